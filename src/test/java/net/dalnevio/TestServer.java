@@ -1,0 +1,63 @@
+package net.dalnevio;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app server's place in tests: MockWebServer on the server_url setting's loopback port,
+ * answering each path with the JSON a test gives it and keeping the requests ("path body").
+ */
+public class TestServer {
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final MockWebServer server = new MockWebServer();
+
+    public TestServer() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().substring(1);
+                requests.add(path + " " + request.getBody().readUtf8());
+                String answer = answers.get(path);
+                return answer == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(answer);
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 8950);
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** The requests made to a path, each as its body. */
+    public String request(String path) {
+        for (String request : requests) {
+            if (request.startsWith(path + " ")) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (or five seconds pass). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
