@@ -1,5 +1,7 @@
 package net.dalnevio;
 
+import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -21,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * answering each path with the JSON a test gives it and keeping the requests ("path body").
  */
 public class TestServer {
+    private static final String CERTIFICATE = "MIIBPTCB5aADAgECAgh5tAQigaI1LzAKBggqhkjOPQQDAjATMREwDwYDVQQDEwhkYWxuZXZpbzAgFw0yNjEyMTYxNjUzNDBaGA8yMTI2MTEyMjE2NTM0MFowEzERMA8GA1UEAxMIZGFsbmV2aW8wWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARNj/ZrR5dniIpWuvRy8C30PIWGu9W5UNLQYi2PtH5rSuZ5aTrsE+FfU8+x8GzW2BVVmGUx1XdhxHVH87G1JYWvoyEwHzAdBgNVHQ4EFgQUwA/wyaLX9mnrisl9WHh58W+Z1y8wCgYIKoZIzj0EAwIDRwAwRAIgT/F5IOrTqjKAndgzKyourVIT2wIH5t7g8o34ng+MA1kCIHKboxA9DvzX6mPQkH952QiFJyVi6DVz1o1OzcQkjjb+";
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final MockWebServer server = new MockWebServer();
@@ -50,6 +53,12 @@ public class TestServer {
             }
         }
         return null;
+    }
+
+    /** An installed app is signed (here by "CN=dalnevio"); Robolectric's package is not until a test signs it. */
+    public static void signApp(Context context) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(java.util.Base64.getDecoder().decode(CERTIFICATE))};
     }
 
     /** Runs the main looper until the condition holds (or five seconds pass). */

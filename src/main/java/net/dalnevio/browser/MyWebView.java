@@ -14,11 +14,12 @@ public class MyWebView extends WebView {
     private GestureDetector gestureDetector;
 
     public MyWebView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFocusableInTouchMode(true);
     }
 
     public void setGestureDetector(GestureDetector gestureDetector) {

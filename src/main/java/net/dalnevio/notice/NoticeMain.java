@@ -662,7 +662,7 @@ public class NoticeMain extends AppCompatActivity{
                         } else {
                             // The server returns a relative path, which is prefixed with the
                             // server's base address before it is stored and shown.
-                            profileImagePath = "https://www.mobile-service.example" + receiveData.getInfo(0);
+                            profileImagePath = getString(R.string.server_url) + receiveData.getInfo(0);
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileImagePath", profileImagePath);
                             ImageLoader.displayImageRound(NoticeMain.this, profileImage, profileImagePath);
                         }
