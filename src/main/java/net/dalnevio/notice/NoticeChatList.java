@@ -2,10 +2,8 @@ package net.dalnevio.notice;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -85,44 +83,26 @@ public class NoticeChatList extends AppCompatActivity {
         });
     }
 
-    class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder> {
+    class ChatListAdapter extends RecyclerView.Adapter<RowHolder> {
         private final One2OneData[] rows;
 
         ChatListAdapter(One2OneData[] rows) {
             this.rows = rows;
         }
 
-        class Holder extends RecyclerView.ViewHolder {
-            TextView tvTitle, tvContents, tvDate;
-            ImageView ivImage;
-
-            Holder(View view) {
-                super(view);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                tvContents = (TextView) view.findViewById(R.id.tvContents);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                ivImage = (ImageView) view.findViewById(R.id.ivImage);
-            }
-        }
-
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_chat, parent, false));
+        public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RowHolder(parent, R.layout.list_chat);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull RowHolder holder, int position) {
             final One2OneData data = rows[position];
             holder.tvTitle.setText(data.getTitle());
             holder.tvContents.setText(data.getContents());
             holder.tvDate.setText(data.getSendDttm());
-            String picture = data.getPicPath();
-            // The server gives its own files as relative paths.
-            if (picture != null && picture.startsWith("/")) {
-                picture = getString(R.string.server_url) + picture;
-            }
-            ImageLoader.displayImageRound(NoticeChatList.this, holder.ivImage, picture);
+            ImageLoader.displayImageRound(NoticeChatList.this, holder.ivImage, RowHolder.serverPath(NoticeChatList.this, data.getPicPath()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

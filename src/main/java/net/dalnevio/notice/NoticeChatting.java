@@ -2,11 +2,9 @@ package net.dalnevio.notice;
 
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -139,33 +137,21 @@ public class NoticeChatting extends AppCompatActivity {
         });
     }
 
-    class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Holder> {
+    class MessageAdapter extends RecyclerView.Adapter<RowHolder> {
         private final One2OneData[] rows;
 
         MessageAdapter(One2OneData[] rows) {
             this.rows = rows;
         }
 
-        class Holder extends RecyclerView.ViewHolder {
-            TextView tvContents, tvDate;
-            ImageView ivImage;
-
-            Holder(View view) {
-                super(view);
-                tvContents = (TextView) view.findViewById(R.id.tvContents);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                ivImage = (ImageView) view.findViewById(R.id.ivImage);
-            }
-        }
-
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_chat_message, parent, false));
+        public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RowHolder(parent, R.layout.list_chat_message);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull RowHolder holder, int position) {
             One2OneData data = rows[position];
             holder.tvContents.setText(data.getContents());
             holder.tvDate.setText(data.getSendDttm());
@@ -176,12 +162,7 @@ public class NoticeChatting extends AppCompatActivity {
             } else {
                 ((LinearLayout) holder.itemView).setGravity(Gravity.LEFT);
                 holder.ivImage.setVisibility(View.VISIBLE);
-                String picture = data.getPicPath();
-                // The server gives its own files as relative paths.
-                if (picture != null && picture.startsWith("/")) {
-                    picture = getString(R.string.server_url) + picture;
-                }
-                ImageLoader.displayImageRound(NoticeChatting.this, holder.ivImage, picture);
+                ImageLoader.displayImageRound(NoticeChatting.this, holder.ivImage, RowHolder.serverPath(NoticeChatting.this, data.getPicPath()));
             }
         }
 

@@ -2,10 +2,8 @@ package net.dalnevio.notice;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -139,46 +137,29 @@ public class NoticeReceiveList extends AppCompatActivity {
         recyclerView.setAdapter(new ReceiveAdapter(rows));
     }
 
-    class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.Holder> {
+    class ReceiveAdapter extends RecyclerView.Adapter<RowHolder> {
         private final List<String[]> rows;
 
         ReceiveAdapter(List<String[]> rows) {
             this.rows = rows;
         }
 
-        class Holder extends RecyclerView.ViewHolder {
-            TextView tvTitle, tvContents, tvDate;
-            ImageView ivImage;
-
-            Holder(View view) {
-                super(view);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                tvContents = (TextView) view.findViewById(R.id.tvContents);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                ivImage = (ImageView) view.findViewById(R.id.ivImage);
-            }
-        }
-
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_receive, parent, false));
+        public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RowHolder(parent, R.layout.list_receive);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull RowHolder holder, int position) {
             final String[] row = rows.get(position);
             holder.tvTitle.setText(row[0]);
             holder.tvContents.setText(row[1]);
             holder.tvDate.setText(row[2]);
             String image = row[3];
             if (image != null && !"".equals(image)) {
-                // The server gives its own files as relative paths.
-                if (image.startsWith("/")) {
-                    image = getString(R.string.server_url) + image;
-                }
                 holder.ivImage.setVisibility(View.VISIBLE);
-                Glide.with(NoticeReceiveList.this).load(image).into(holder.ivImage);
+                Glide.with(NoticeReceiveList.this).load(RowHolder.serverPath(NoticeReceiveList.this, image)).into(holder.ivImage);
             } else {
                 holder.ivImage.setVisibility(View.GONE);
             }
