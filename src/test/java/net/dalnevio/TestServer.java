@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -19,16 +21,17 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app server's place in tests: MockWebServer on the server_url setting's loopback port,
+ * The app server's place in tests (a rule): MockWebServer on the server_url setting's loopback port,
  * answering each path with the JSON a test gives it and keeping the requests ("path body").
  */
-public class TestServer {
+public class TestServer extends ExternalResource {
     private static final String CERTIFICATE = "MIIBPTCB5aADAgECAgh5tAQigaI1LzAKBggqhkjOPQQDAjATMREwDwYDVQQDEwhkYWxuZXZpbzAgFw0yNjEyMTYxNjUzNDBaGA8yMTI2MTEyMjE2NTM0MFowEzERMA8GA1UEAxMIZGFsbmV2aW8wWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARNj/ZrR5dniIpWuvRy8C30PIWGu9W5UNLQYi2PtH5rSuZ5aTrsE+FfU8+x8GzW2BVVmGUx1XdhxHVH87G1JYWvoyEwHzAdBgNVHQ4EFgQUwA/wyaLX9mnrisl9WHh58W+Z1y8wCgYIKoZIzj0EAwIDRwAwRAIgT/F5IOrTqjKAndgzKyourVIT2wIH5t7g8o34ng+MA1kCIHKboxA9DvzX6mPQkH952QiFJyVi6DVz1o1OzcQkjjb+";
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final MockWebServer server = new MockWebServer();
 
-    public TestServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -41,8 +44,13 @@ public class TestServer {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 8950);
     }
 
-    public void shutdown() throws IOException {
-        server.shutdown();
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The requests made to a path, each as its body. */

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the page asks of the app, called as the page calls it: through "android". */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptBridgeTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Context context = RuntimeEnvironment.getApplication();
     private MainWeb mainWeb;
     private JavaScriptBridge bridge;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         mainWeb = Robolectric.buildActivity(MainWeb.class).setup().get();
         bridge = (JavaScriptBridge) shadowOf((MyWebView) mainWeb.findViewById(R.id.webView)).getJavascriptInterface("android");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static MaterialDialog latestDialog() {

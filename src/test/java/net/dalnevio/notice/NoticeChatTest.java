@@ -26,17 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeChatTest {
     private static final String D = ",\"SEND_DTTM\":\"20240315093000\"}";
     private static final String CHATS = "{\"data\":[{\"TITLE\":\"kim\",\"SEND_CONTENTS\":\"hi\"" + D + ",{\"TITLE\":\"lee\",\"IS_SENDER\":\"Y\"" + D + "]}";
-    private TestServer server;
+
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         AppUtil.SetSharedPreferences(RuntimeEnvironment.getApplication(), "ProfileNickName", "admin");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private View row(Activity activity, int i) throws Exception {

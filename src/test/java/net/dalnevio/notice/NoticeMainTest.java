@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeMainTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         server.answers.put("api/selectNotiTypeInfo", "{\"result\":\"Y\",\"api\":\"1\",\"info\":"
                 + "[\"공지사항|앱의 공지 알림|1|1\",\"이벤트|이벤트 알림|2|2\",\"쇼핑|상품 알림|3|4\"]}");
         server.answers.put("api/selectProfileInfo", "{\"result\":\"N\"}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private NoticeMain start() throws Exception {
