@@ -1,5 +1,6 @@
 package net.dalnevio.message;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,8 @@ import net.dalnevio.notice.NoticeChatting;
 import net.dalnevio.notice.NoticeMain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +83,32 @@ public class MessageAlertTest {
         Intent chat = go(start("Y"));
         assertEquals(NoticeChatting.class.getName(), chat.getComponent().getClassName());
         assertEquals("admin", chat.getStringExtra("target_user_id"));
+    }
+
+    @Test
+    public void pushPostsItsNotificationStartsTheAlertAndTellsTheOpenPage() throws Exception {
+        MainWeb mainWeb = Robolectric.buildActivity(MainWeb.class).setup().get();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName())
+                .putExtra("Title", "새 소식").putExtra("Message", "내용").putExtra("SeqNo", "12")
+                .putExtra("PushType", "1").putExtra("IsChat", "N").putExtra("CustomNo", "7");
+        assertEquals(MyFirebaseMessagingService.class.getName(), context.getPackageManager().resolveService(push, 0).serviceInfo.name);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageAlert.class.getName(), started.getComponent().getClassName());
+        int notiId = Integer.parseInt(started.getStringExtra("NotiId"));
+        assertNotNull(shadowOf(notificationManager).getNotification(notiId));
+        MessageAlert alert = Robolectric.buildActivity(MessageAlert.class, started).setup().get();
+        assertEquals("새 소식", ((TextView) alert.findViewById(R.id.tvTitle)).getText().toString());
+        go(alert);
+        assertNull(shadowOf(notificationManager).getNotification(notiId));
+        TestServer.waitUntil(() -> shadowOf((android.webkit.WebView) mainWeb.findViewById(R.id.webView)).getLastLoadedUrl().contains("checkOnNotice('7')"));
+        assertTrue(shadowOf((android.webkit.WebView) mainWeb.findViewById(R.id.webView)).getLastLoadedUrl().contains("checkOnNotice('7')"));
+
+        AppUtil.savePush(context, "N");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 2);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(0, shadowOf(notificationManager).size());
     }
 }
