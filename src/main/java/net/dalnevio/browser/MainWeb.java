@@ -46,6 +46,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
@@ -218,7 +219,7 @@ public class MainWeb extends AppCompatActivity {
         filter.addAction("net.dalnevio.token_refresh");
         filter.addAction("net.dalnevio.send_web");
 
-        registerReceiver(tokenReceiver, new IntentFilter(filter));
+        registerReceiver(tokenReceiver, new IntentFilter(filter), "net.dalnevio.permission.APP_BROADCAST", null);
     }
 
     private static String escapeJsString(String value) {
@@ -292,7 +293,7 @@ public class MainWeb extends AppCompatActivity {
                 if(arrUrl.length == 2) {
                     web_url = arrUrl[1];
                 }
-                if(web_url.indexOf("http") >= 0) {
+                if(web_url.indexOf("http") >= 0 && Uri.parse(AppUtil.getSiteUrl(MainWeb.this)).getHost().equals(Uri.parse(web_url).getHost())) {
                     if (type != null) {
                         targetUrl = web_url + "&type=" + type;
                     } else {
@@ -369,7 +370,7 @@ public class MainWeb extends AppCompatActivity {
                             if(arrUrl.length == 2) {
                                 web_url = arrUrl[1];
                             }
-                            if(web_url.indexOf("http") >= 0) {
+                            if(web_url.indexOf("http") >= 0 && Uri.parse(AppUtil.getSiteUrl(MainWeb.this)).getHost().equals(Uri.parse(web_url).getHost())) {
                                 if (type != null) {
                                     targetUrl = web_url + "&type=" + type;
                                 } else {
@@ -474,6 +475,7 @@ public class MainWeb extends AppCompatActivity {
                             String strLink = deepLink;
 
                             loadUrl(strLink);
+                            getIntent().setData(null);
                             AppUtil.SetSharedPreferences(MainWeb.this, "isDynamicLink", "Y");
                         }
                     }
@@ -853,15 +855,19 @@ public class MainWeb extends AppCompatActivity {
 
                 Uri uri= Uri.parse(url);
                 filename=uri.getLastPathSegment();
+                if(filename == null) {
+                    filename = URLUtil.guessFileName(url, null, mimetype);
+                }
 
                 int nIndex = contentDisposition.toLowerCase().lastIndexOf("filename=");
                 if(nIndex >= 0) {
                     nIndex = nIndex + 9;
                     filename=contentDisposition.substring(nIndex);
-                    nIndex = filename.lastIndexOf(";");
+                    nIndex = filename.indexOf(";");
                     if(nIndex > 0) {
-                        filename = filename.substring(0, nIndex-1);
+                        filename = filename.substring(0, nIndex);
                     }
+                    filename = filename.replace("\"", "");
                 }
 
                 if(filename != null && !"".equals(filename)) {
@@ -914,9 +920,9 @@ public class MainWeb extends AppCompatActivity {
             //convert base64 string to binary data
             byte[] data = Base64.decode(who_knows, Base64.DEFAULT);
             String path = file.toString();
-            OutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(data);
+            }
             //Tell the media scanner about the new file so that it is immediately available to the user.
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -1084,7 +1090,7 @@ public class MainWeb extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == requestCodeInstallApk) {
             if (requestCode == requestCodeUrl) {
                 String strUrl     = intent.getStringExtra("target_url");
                 if (strUrl != null && !"".equals(strUrl)) {
@@ -1098,7 +1104,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         str = str + " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + str + "')");
+                    webView.loadUrl("javascript:setUploadImage('" + escapeJsString(str) + "')");
                 }
             } else if (requestCode == requestCodeCameraPhoto) {
                 selectedPaths = intent.getStringArrayExtra("all_path");
@@ -1111,7 +1117,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         str = str + " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + str + "')");
+                    webView.loadUrl("javascript:setUploadImage('" + escapeJsString(str) + "')");
                 }
             } else if (requestCode == requestCodeCameraMulti) {
                 selectedPaths = intent.getStringArrayExtra("all_path");
@@ -1511,9 +1517,9 @@ public class MainWeb extends AppCompatActivity {
                     if (response.body() != null) {
                         try {
                             File file = new File(getFilesDir(), filename);
-                            FileOutputStream fo = new FileOutputStream(file);
-                            fo.write(response.body().bytes());
-                            fo.close();
+                            try (FileOutputStream fo = new FileOutputStream(file)) {
+                                fo.write(response.body().bytes());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1543,9 +1549,9 @@ public class MainWeb extends AppCompatActivity {
                     if (response.body() != null) {
                         try {
                             File file = new File(getFilesDir(), filename);
-                            FileOutputStream fo = new FileOutputStream(file);
-                            fo.write(response.body().bytes());
-                            fo.close();
+                            try (FileOutputStream fo = new FileOutputStream(file)) {
+                                fo.write(response.body().bytes());
+                            }
                             checkInstallPermission(file);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1939,7 +1945,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void resultAttendance(String no, String status, String startTime, String endTime) {
-        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + no + ", '" + status + "', '" + startTime + "' + '" + endTime + "')");
+        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + no + ", '" + status + "', '" + startTime + "', '" + endTime + "')");
     }
 
     public boolean checkLogin() {

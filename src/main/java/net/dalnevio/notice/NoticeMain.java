@@ -537,15 +537,20 @@ public class NoticeMain extends AppCompatActivity{
                         String adminYN = receiveData.getInfo(1);
 
                         // Only "Y" stores the nickname. It is saved both as LastLoginID and
-                        // ProfileNickName, and the image upload follows only when a path exists.
+                        // ProfileNickName, and the image upload follows only for a picked local file
+                        // (an image from the server is already there, so the profile is complete).
                         // "N1", "N2" and any other code each show their own message. A null body
                         // or a non-"Y" result shows nothing.
                         if("Y".equals(adminYN)){
                             AppUtil.SetSharedPreferences(NoticeMain.this, "LastLoginID", email);
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", email);
 
-                            if (profileImagePath != null && !"".equals(profileImagePath)) {
+                            if (profileImagePath != null && new File(profileImagePath).exists()) {
                                 sendProfileImage();
+                            } else {
+                                nicknameEdit.setEnabled(false);
+                                saveButton.setVisibility(View.GONE);
+                                alertHelper.alertMessage(getString(R.string.regist_complete));
                             }
                         }else if ("N1".equals(adminYN)){
                             // 닉네임 등록 실패
@@ -671,7 +676,7 @@ public class NoticeMain extends AppCompatActivity{
                             String receiveNickname = nickname.replace("\u203B", "");
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", receiveNickname);
 
-                            nicknameEdit.setText(nickname);
+                            nicknameEdit.setText(receiveNickname);
                             nicknameEdit.setEnabled(false);
                             saveButton.setVisibility(View.GONE);
                         }

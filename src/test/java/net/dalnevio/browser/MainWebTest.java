@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,6 +44,7 @@ import net.dalnevio.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,17 @@ public class MainWebTest {
 
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("dalnevio://open?type=notice&web_url=board/view?id=3&no=5"));
         assertEquals(context.getString(R.string.site_url) + "board/view?id=3&no=5&type=notice", startedUrl(deepLink));
+        // a link may open only the site's own pages, which the page bridge serves
+        Intent offSite = new Intent(Intent.ACTION_VIEW, Uri.parse("dalnevio://open?web_url=https://other.example/page"));
+        assertEquals("www.sample-site.example", Uri.parse(startedUrl(offSite)).getHost());
+
+        // a dynamic link opens once, not again on each return to the app
+        ActivityController<MainWeb> linked = Robolectric.buildActivity(MainWeb.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dalnevio://open?link=https://www.sample-site.example/promo"))).setup();
+        assertEquals("https://www.sample-site.example/promo", lastLoaded(linked.get()));
+        linked.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals("https://www.sample-site.example/promo", lastLoaded(linked.get()));
     }
 
     @Test
@@ -133,6 +146,8 @@ public class MainWebTest {
         mainWeb.findViewById(R.id.menu_home).performClick();
         assertEquals(context.getString(R.string.site_url), lastLoaded(mainWeb));
         assertEquals(View.GONE, mainWeb.findViewById(R.id.layerPopup).getVisibility());
+        mainWeb.resultAttendance("1", "in", "09:00", "18:00");
+        assertTrue(lastLoaded(mainWeb).endsWith("resultAttendance(1, 'in', '09:00', '18:00')"));
 
         WebView.WebViewTransport transport = webView.new WebViewTransport();
         shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, Message.obtain(new Handler(), 0, transport));
@@ -173,6 +188,8 @@ public class MainWebTest {
         downloads.onDownloadStart("https://www.sample-site.example/get?id=1", "UA", "attachment; filename=%EB%B3%B4%EA%B3%A0.pdf", "application/pdf", 9);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("보고.pdf", shadowOf(shadowOf(manager).getRequest(0)).getTitle().toString());
+        downloads.onDownloadStart("https://www.sample-site.example/get?id=2", "UA", "attachment; filename=plan.pdf; size=9", "application/pdf", 9);
+        assertEquals("plan.pdf", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
     }
 
     static String lastLoaded(MainWeb mainWeb) {

@@ -36,6 +36,7 @@ import net.dalnevio.Util.AppUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,21 @@ public class NoticeMainTest {
         assertEquals(context.getString(R.string.profile_reg_error1),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertEquals("kim", AppUtil.GetSharedPreferences(context, "ProfileNickName"));
+    }
+
+    @Test
+    public void nicknameSavedBesideTheServersImageCompletesTheProfile() throws Exception {
+        server.answers.put("api/selectProfileInfo", "{\"result\":\"Y\",\"info\":[\"/files/profile_1.png\",\"\"]}");
+        server.answers.put("api/saveId", "{\"result\":\"Y\",\"info\":[\"Y\",\"Y\"]}");
+        NoticeMain noticeMain = start();
+        TestServer.waitUntil(() -> !"".equals(AppUtil.GetSharedPreferences(context, "ProfileImagePath")));
+        EditText nickname = noticeMain.findViewById(R.id.nickname);
+        nickname.setText("kim");
+        noticeMain.findViewById(R.id.fab_save).performClick();
+        TestServer.waitUntil(() -> !nickname.isEnabled());
+        assertEquals("kim", AppUtil.GetSharedPreferences(context, "ProfileNickName"));
+        assertNull(server.request("api/saveProfileImage"));
+        assertEquals(context.getString(R.string.regist_complete),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }
