@@ -3,6 +3,7 @@ package net.dalnevio.Util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -43,6 +44,13 @@ public class AppUtil {
 
     public static String getSiteUrl(Context context) {
         return context.getString(R.string.site_url);
+    }
+
+    /**
+     * Whether the URL is on the site's host, the only pages that may open with the page bridge.
+     */
+    public static boolean isSiteUrl(Context context, String url) {
+        return Uri.parse(getSiteUrl(context)).getHost().equals(Uri.parse(url).getHost());
     }
 
     /**

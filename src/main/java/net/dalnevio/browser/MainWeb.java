@@ -293,7 +293,7 @@ public class MainWeb extends AppCompatActivity {
                 if(arrUrl.length == 2) {
                     web_url = arrUrl[1];
                 }
-                if(web_url.indexOf("http") >= 0 && Uri.parse(AppUtil.getSiteUrl(MainWeb.this)).getHost().equals(Uri.parse(web_url).getHost())) {
+                if(web_url.indexOf("http") >= 0 && AppUtil.isSiteUrl(MainWeb.this, web_url)) {
                     if (type != null) {
                         targetUrl = web_url + "&type=" + type;
                     } else {
@@ -370,7 +370,7 @@ public class MainWeb extends AppCompatActivity {
                             if(arrUrl.length == 2) {
                                 web_url = arrUrl[1];
                             }
-                            if(web_url.indexOf("http") >= 0 && Uri.parse(AppUtil.getSiteUrl(MainWeb.this)).getHost().equals(Uri.parse(web_url).getHost())) {
+                            if(web_url.indexOf("http") >= 0 && AppUtil.isSiteUrl(MainWeb.this, web_url)) {
                                 if (type != null) {
                                     targetUrl = web_url + "&type=" + type;
                                 } else {
