@@ -1045,7 +1045,7 @@ public class MainWeb extends AppCompatActivity {
 
     public void appSetting() {
         if("Y".equals(AppUtil.getMyData(MainWeb.this, "AllPushReceiveList"))) {
-            android.content.Intent intent = new Intent(MainWeb.this, NoticeMain.class);
+            Intent intent = new Intent(MainWeb.this, NoticeMain.class);
             startActivityForResult(intent, 102);
         } else {
             AppUtil.AlertPush(MainWeb.this);
@@ -1053,7 +1053,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void appSettingGo() {
-        android.content.Intent intent = new Intent(MainWeb.this, NoticeMain.class);
+        Intent intent = new Intent(MainWeb.this, NoticeMain.class);
         startActivityForResult(intent, 102);
     }
 
@@ -1288,8 +1288,8 @@ public class MainWeb extends AppCompatActivity {
                     convertView = inflater.inflate(R.layout.list_share, null);
 
                     holder = new ShareItemHolder();
-                    holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                    holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+                    holder.icon = convertView.findViewById(R.id.ivIcon);
+                    holder.title = convertView.findViewById(R.id.tvTitle);
 
                     convertView.setTag(holder);
                 } else {

@@ -39,10 +39,10 @@ public class NoticeChatList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_chat_list);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.notice_title4));
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

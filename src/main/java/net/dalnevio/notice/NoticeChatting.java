@@ -50,11 +50,11 @@ public class NoticeChatting extends AppCompatActivity {
         userId = AppUtil.GetSharedPreferences(NoticeChatting.this, "ProfileNickName");
         targetUserId = getIntent().getStringExtra("target_user_id");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(targetUserId);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        etMessage = (EditText) findViewById(R.id.etMessage);
+        etMessage = findViewById(R.id.etMessage);
 
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,13 +85,13 @@ public class NoticeMain extends AppCompatActivity{
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_bgcolor));
         }
 
-        contentView = (View) findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(null);
 
-        notMemberLayout = (RelativeLayout)findViewById(R.id.layerNotMember);
-        recyclerLayout = (LinearLayout)findViewById(R.id.layerRecyclerView);
+        notMemberLayout = findViewById(R.id.layerNotMember);
+        recyclerLayout = findViewById(R.id.layerRecyclerView);
         recyclerLayout.setVisibility(View.VISIBLE);
 
         // setControl must run first. It binds profileImage, nicknameEdit and saveButton, which are
@@ -129,7 +128,7 @@ public class NoticeMain extends AppCompatActivity{
             notMemberLayout.setVisibility(View.GONE);
         }
 
-        final ImageButton btnPrev = (ImageButton) findViewById(R.id.ibPrev);
+        final ImageButton btnPrev = findViewById(R.id.ibPrev);
         btnPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,11 +136,11 @@ public class NoticeMain extends AppCompatActivity{
             }
         });
 
-        final ImageView ivTitle = (ImageView) findViewById(R.id.ivTitle);
+        final ImageView ivTitle = findViewById(R.id.ivTitle);
         ivTitle.setImageResource(R.mipmap.ic_launcher);
         ivTitle.setVisibility(View.GONE);
 
-        final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.notice));
 
         findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
@@ -172,7 +171,7 @@ public class NoticeMain extends AppCompatActivity{
 
         // This null is replaced by the saved path in onCreate right after setControl returns.
         profileImagePath = null;
-        profileImage = (ImageView)findViewById(R.id.image);
+        profileImage = findViewById(R.id.image);
         // Request code 100 ties this picker to the branch in onActivityResult that starts
         // cropping.
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -203,11 +202,11 @@ public class NoticeMain extends AppCompatActivity{
             }
         });
 
-        nicknameEdit = (EditText)findViewById(R.id.nickname);
+        nicknameEdit = findViewById(R.id.nickname);
         nicknameEdit.setFocusableInTouchMode(true);
         nicknameEdit.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        saveButton = (FloatingActionButton) findViewById(R.id.fab_save);
+        saveButton = findViewById(R.id.fab_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +228,7 @@ public class NoticeMain extends AppCompatActivity{
     }
 
     public void setRecyclerView(){
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 

@@ -50,10 +50,10 @@ public class NoticeReceiveList extends AppCompatActivity {
         String title = getIntent().getStringExtra("noti_title");
         int notiType = getIntent().getIntExtra("noti_type", 1);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(title == null || "".equals(title) ? getString(R.string.notice_title2) : title);
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Type 1 is the push list; every other type has its own list.
