@@ -486,9 +486,9 @@ public class NoticeMain extends AppCompatActivity{
         Bitmap imageBitmap = AppUtil.decodeSampledBitmapFile(profileImagePath,288,288);
         imageBitmap.compress(Bitmap.CompressFormat.PNG, 100,baos);
         byte[] byteArray = baos.toByteArray();
-        // Flag 0 is Base64.DEFAULT, so this output contains line breaks, unlike the nickname field
-        // in sendProfileImage.
-        String bitmapToBase64 = Base64.encodeToString(byteArray, 0);
+        // Base64.DEFAULT puts line breaks in this output, unlike the nickname field in
+        // sendProfileImage.
+        String bitmapToBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
         return bitmapToBase64;
     }
