@@ -219,7 +219,7 @@ public class MainWeb extends AppCompatActivity {
         filter.addAction("net.dalnevio.token_refresh");
         filter.addAction("net.dalnevio.send_web");
 
-        registerReceiver(tokenReceiver, new IntentFilter(filter), "net.dalnevio.permission.APP_BROADCAST", null);
+        registerReceiver(tokenReceiver, filter, "net.dalnevio.permission.APP_BROADCAST", null);
     }
 
     private static String escapeJsString(String value) {
@@ -470,11 +470,7 @@ public class MainWeb extends AppCompatActivity {
                     @Override
                     public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         if(pendingDynamicLinkData != null) {
-                            String deepLink = pendingDynamicLinkData.getLink().toString();
-
-                            String strLink = deepLink;
-
-                            loadUrl(strLink);
+                            loadUrl(pendingDynamicLinkData.getLink().toString());
                             getIntent().setData(null);
                             AppUtil.SetSharedPreferences(MainWeb.this, "isDynamicLink", "Y");
                         }
@@ -919,7 +915,6 @@ public class MainWeb extends AppCompatActivity {
 
             //convert base64 string to binary data
             byte[] data = Base64.decode(who_knows, Base64.DEFAULT);
-            String path = file.toString();
             try (OutputStream os = new FileOutputStream(file)) {
                 os.write(data);
             }
@@ -1653,7 +1648,7 @@ public class MainWeb extends AppCompatActivity {
                 ReceiveDataMessage data = response.body();
                 if(data != null) {
                     webView.loadUrl("javascript: if (typeof sendPush_result === 'function') sendPush_result( " +
-                            "{ 'no' : '" + String.valueOf(customNo) + "' , 'result' : '" + data.getResult() + "' , 'msg' : '" + data.getMessage() + "' } );");
+                            "{ 'no' : '" + customNo + "' , 'result' : '" + data.getResult() + "' , 'msg' : '" + data.getMessage() + "' } );");
                 }
             }
 
@@ -1803,8 +1798,6 @@ public class MainWeb extends AppCompatActivity {
                 if(response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
                     AppUtil.setCookieDataFromApi(MainWeb.this, response.headers().values("Set-Cookie"));
                 }
-
-                ReceiveData data = response.body();
             }
 
             @Override

@@ -488,9 +488,7 @@ public class NoticeMain extends AppCompatActivity{
         byte[] byteArray = baos.toByteArray();
         // Base64.DEFAULT puts line breaks in this output, unlike the nickname field in
         // sendProfileImage.
-        String bitmapToBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-        return bitmapToBase64;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public void connectDeviceToId(final String email, final String firstCallCheck){
@@ -516,7 +514,7 @@ public class NoticeMain extends AppCompatActivity{
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), appNumber)
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), newToken)
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1))
-                ,RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(firstCallCheck))
+                ,RequestBody.create(MediaType.parse("multipart/form-data"), firstCallCheck)
         );
 
 
@@ -599,9 +597,7 @@ public class NoticeMain extends AppCompatActivity{
         }
 
         // The image is sent as a data URI, "data:image/png;base64," followed by the PNG data.
-        String encodeBase64 = convertBase64FromImage();
-        String guKey = "data:image/png;base64,";
-        encodeBase64 = guKey + encodeBase64;
+        String encodeBase64 = "data:image/png;base64," + convertBase64FromImage();
 
         DeviceInfo deviceInfo = new DeviceInfo(NoticeMain.this);
         Call<ReceiveData> call = retrofitAPI.saveProfileImage(RequestBody.create(MediaType.parse("multipart/form-data"),  deviceInfo.getDeviceUuid().toString())
@@ -768,7 +764,6 @@ public class NoticeMain extends AppCompatActivity{
                 }
 
                 if(response != null && response.body()!=null){
-                    ReceiveDataMessage receiveData = response.body();
                     // The full bit mask is saved only when a body arrives. selectNotiTypeInfo
                     // reads it back when the server sends no sum.
                     AppUtil.SetSharedPreferences(NoticeMain.this, "NotiTypeSum", String.valueOf(value));
