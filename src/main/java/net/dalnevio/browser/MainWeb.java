@@ -911,10 +911,10 @@ public class MainWeb extends AppCompatActivity {
                 file.createNewFile();
             }
 
-            String who_knows = url.substring(url.indexOf(",")+1);
+            String base64Data = url.substring(url.indexOf(",")+1);
 
             //convert base64 string to binary data
-            byte[] data = Base64.decode(who_knows, Base64.DEFAULT);
+            byte[] data = Base64.decode(base64Data, Base64.DEFAULT);
             try (OutputStream os = new FileOutputStream(file)) {
                 os.write(data);
             }
@@ -1532,12 +1532,12 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void DownloadApk(String strValue) {
-        String strImg = AppUtil.getSiteUrl(MainWeb.this) + strValue;
+        String apkUrl = AppUtil.getSiteUrl(MainWeb.this) + strValue;
         final String filename = AppUtil.GetFilename(strValue);
         apkPath = getFilesDir().toString() + "/" + filename;
 
         ServiceAPI serviceAPI = new ApiClientFactory(MainWeb.this).createService(ServiceAPI.class);
-        serviceAPI.downloadUrl(strImg).enqueue(new Callback<ResponseBody>() {
+        serviceAPI.downloadUrl(apkUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null) {

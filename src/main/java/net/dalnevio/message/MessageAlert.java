@@ -68,17 +68,17 @@ public class MessageAlert extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_alert);
-        Intent intrt = getIntent();
-        title = intrt.getStringExtra("Title");
-        message = intrt.getStringExtra("Message");
-        seqNo = intrt.getStringExtra("SeqNo");
-        imageUrl = intrt.getStringExtra("ImageUrl");
-        msgPath = intrt.getStringExtra("MsgPath");
+        Intent intent = getIntent();
+        title = intent.getStringExtra("Title");
+        message = intent.getStringExtra("Message");
+        seqNo = intent.getStringExtra("SeqNo");
+        imageUrl = intent.getStringExtra("ImageUrl");
+        msgPath = intent.getStringExtra("MsgPath");
         // PushType and NotiId must be numeric strings. A missing or non-numeric extra throws
         // NumberFormatException and the activity fails to start.
-        pushType = Integer.valueOf(intrt.getStringExtra("PushType"));
-        isChat = intrt.getStringExtra("IsChat");
-        notiId = Integer.valueOf(intrt.getStringExtra("NotiId"));
+        pushType = Integer.valueOf(intent.getStringExtra("PushType"));
+        isChat = intent.getStringExtra("IsChat");
+        notiId = Integer.valueOf(intent.getStringExtra("NotiId"));
         targetUrl = null;
         // An empty or absent MsgPath falls back to the site URL.
         if (msgPath != null && !"".equals(msgPath)) {

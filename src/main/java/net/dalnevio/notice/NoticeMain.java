@@ -331,17 +331,17 @@ public class NoticeMain extends AppCompatActivity{
     public int getNotiTypeNo(int value){
         int i=0;
         int deval = value;
-        int length = 0;
+        int typeNo = 0;
         if(value == 1){
-            length = 1;
+            typeNo = 1;
         }else{
             do {
                 deval = deval /2;
                 i++;
             } while (deval > 1);
-            length = i+1;
+            typeNo = i+1;
         }
-        return length;
+        return typeNo;
     }
 
     /**
@@ -393,7 +393,7 @@ public class NoticeMain extends AppCompatActivity{
      * negative button saves "N" through AppUtil.savePush.
      */
     public void AlertPush(final String pushFlag){
-        MaterialDialog.SingleButtonCallback singleCallback = new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.SingleButtonCallback onPositive = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(pushFlag !="Y"){
@@ -402,7 +402,7 @@ public class NoticeMain extends AppCompatActivity{
             }
         };
 
-        MaterialDialog.SingleButtonCallback singleCallback2 = new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.SingleButtonCallback onNegative = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(pushFlag !="N"){
@@ -411,16 +411,16 @@ public class NoticeMain extends AppCompatActivity{
             }
         };
 
-        String positiveText = "";
+        String message = "";
         String pushInfo = getString(R.string.message_alert_push);
         if("N".equals(pushFlag)){
-            positiveText = getString(R.string.message_alert_negative);
-            positiveText = positiveText +"\r\n"+ pushInfo;
+            message = getString(R.string.message_alert_negative);
+            message = message +"\r\n"+ pushInfo;
         }else{
-            positiveText = getString(R.string.message_alert_positive);
-            positiveText = positiveText +"\r\n"+ pushInfo;
+            message = getString(R.string.message_alert_positive);
+            message = message +"\r\n"+ pushInfo;
         }
-        alertHelper.alertMessage(R.string.notice_title,positiveText,R.string.notice_push_positive, R.string.notice_push_negative,singleCallback,singleCallback2);
+        alertHelper.alertMessage(R.string.notice_title,message,R.string.notice_push_positive, R.string.notice_push_negative,onPositive,onNegative);
     }
 
     @Override
@@ -428,13 +428,13 @@ public class NoticeMain extends AppCompatActivity{
         if (resultCode == RESULT_OK && data != null) {
 
             if (requestCode == 100) {
-                ArrayList<Image> tmplist = data.getParcelableArrayListExtra("ImagePickerImages");
+                ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
                 // Only the first picked image is used. It goes on to the crop screen, whose result
                 // comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-                if (tmplist.size() > 0) {
+                if (images.size() > 0) {
                     AppUtil.GetPx(this,100);
-                    String imageFilePath = tmplist.get(0).getPath();
+                    String imageFilePath = images.get(0).getPath();
                     CropImage.activity(Uri.fromFile(new File(imageFilePath)))
                             .setGuidelines(CropImageView.Guidelines.ON).start(this);
                 }
@@ -491,7 +491,7 @@ public class NoticeMain extends AppCompatActivity{
         return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
-    public void connectDeviceToId(final String email, final String firstCallCheck){
+    public void connectDeviceToId(final String nickname, final String firstCallCheck){
 
         ApiClientFactory apiClientFactory = new ApiClientFactory(this);
         ServiceAPI retrofitAPI = apiClientFactory.createService(ServiceAPI.class);
@@ -510,7 +510,7 @@ public class NoticeMain extends AppCompatActivity{
         DeviceInfo deviceInfo = new DeviceInfo(NoticeMain.this);
 
         Call<ReceiveData> call = retrofitAPI.saveId(RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString())
-                ,RequestBody.create(MediaType.parse("multipart/form-data"), "\u203B"+email)
+                ,RequestBody.create(MediaType.parse("multipart/form-data"), "\u203B"+nickname)
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), appNumber)
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), newToken)
                 ,RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(1))
@@ -539,8 +539,8 @@ public class NoticeMain extends AppCompatActivity{
                         // "N1", "N2" and any other code each show their own message. A null body
                         // or a non-"Y" result shows nothing.
                         if("Y".equals(adminYN)){
-                            AppUtil.SetSharedPreferences(NoticeMain.this, "LastLoginID", email);
-                            AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", email);
+                            AppUtil.SetSharedPreferences(NoticeMain.this, "LastLoginID", nickname);
+                            AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", nickname);
 
                             if (profileImagePath != null && new File(profileImagePath).exists()) {
                                 sendProfileImage();
