@@ -1472,7 +1472,7 @@ public class MainWeb extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
-                AppUtil.PrintLogInfo("ImagesResourceCheck error:" + t.getMessage());
+                AppUtil.PrintLogInfo("loadLatestBanner error:" + t.getMessage());
             }
         });
     }
@@ -1654,7 +1654,7 @@ public class MainWeb extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ReceiveDataMessage> call, Throwable t) {
-                AppUtil.PrintLogInfo("CheckAdminDevice error:" + t.getMessage());
+                AppUtil.PrintLogInfo("callSendPush error:" + t.getMessage());
             }
         });
     }
@@ -1802,7 +1802,7 @@ public class MainWeb extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
-                AppUtil.PrintLogInfo("CheckAdminDevice error:" + t.getMessage());
+                AppUtil.PrintLogInfo("sendGoodsInfo error:" + t.getMessage());
             }
         });
     }

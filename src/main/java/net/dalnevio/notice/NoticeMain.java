@@ -739,7 +739,7 @@ public class NoticeMain extends AppCompatActivity{
 
             @Override
             public void onFailure(Call<ReceiveData> call, Throwable t) {
-                AppUtil.PrintLogInfo("selectProfileInfo error:"+t.getMessage());
+                AppUtil.PrintLogInfo("selectNotiTypeInfo error:"+t.getMessage());
             }
         });
     }
@@ -772,7 +772,7 @@ public class NoticeMain extends AppCompatActivity{
 
             @Override
             public void onFailure(Call<ReceiveDataMessage> call, Throwable t) {
-                AppUtil.PrintLogInfo("readPushList error:" + t.getMessage());
+                AppUtil.PrintLogInfo("saveNotiType error:" + t.getMessage());
             }
         });
     }
